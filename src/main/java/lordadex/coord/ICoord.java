@@ -1,0 +1,7 @@
+package lordadex.coord;
+
+/**
+ * The public interface that CoordManager.getICoordImpl() returns.
+ */
+public interface ICoord {
+}

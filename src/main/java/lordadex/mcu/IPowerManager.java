@@ -1,0 +1,7 @@
+package lordadex.mcu;
+
+/**
+ * The public interface that McuCtrlManager.getIPowerManagerImpl() returns.
+ */
+public interface IPowerManager {
+}

@@ -1,0 +1,7 @@
+package lordadex.mcu;
+
+/**
+ * The public interface that McuCtrlManager.getIWatchdogControlImpl() returns.
+ */
+public interface IWatchdogControl {
+}
