@@ -13,6 +13,7 @@ import lordadex.coord.CoordServiceStub;
 import lordadex.mcu.IDiDo;
 import lordadex.mcu.McuCtrlManager;
 import lordadex.mcu.McuCtrlServiceStub;
+import lordadex.mcu.ParcelableDiDoInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,7 +108,8 @@ public class Example {
 		System.out.println("execCommand(#bat_level=?): " + mcu.execCommand("#bat_level=?;\r", "#bat_level="));
 		System.out.println("execCommand(#acc=?, 2000): " + mcu.execCommand("#acc=?;\r", "#ACC=", 2000));
 		System.out.println("execCommandWithoutResp(#do1=1): " + mcu.execCommandWithoutResp("#do1=1;\r"));
-		System.out.println("getDiDoInfo: DI1 " + mcu.getDiDoInfo().getDIState(1) + ", DI2 " + mcu.getDiDoInfo().getDIState(2));
+		ParcelableDiDoInfo info = mcu.getDiDoInfo();
+		System.out.println("getDiDoInfo: DI1 " + info.getDIState(1) + ", DI2 " + info.getDIState(2));
 		System.out.println("getIWatchdogControlImpl: " + mcu.getIWatchdogControlImpl()
 				+ ", getIPowerManagerImpl: " + mcu.getIPowerManagerImpl());
 	}
