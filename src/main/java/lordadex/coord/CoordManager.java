@@ -207,16 +207,17 @@ public class CoordManager {
 	    	// %d formats an int, so the command holds only digits and an optional minus sign. For
 	    	// example, 1 gives echo '1' > /sys/...
 	    	String echo_cmd = String.format("echo '%d' > /sys/class/switch/tw9910_CVBS/state", val);
-	    	// Returns without waiting for the shell or reading its exit status. Only IOException
-	    	// from starting or writing is caught, and the log line records the command, not its
-	    	// result.
+	    	// Waits for the shell to end and then releases it, without reading its exit status. The
+	    	// log line records the command, not its result.
 	    	Process pc = Runtime.getRuntime().exec("sh");
 	    	pc.getOutputStream().write(echo_cmd.getBytes());
 	    	pc.getOutputStream().flush();
 	    	pc.getOutputStream().close();
+	    	pc.waitFor();
+	    	pc.destroy();
 	    	
 	    	Log.i(TAG,"setRCA: " + echo_cmd);
-    	}catch (IOException e) {
+    	}catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
     }

@@ -218,8 +218,7 @@ public class McuCtrlManager {
     private int getHWVersion(String path) {
         char[] buffer = new char[32];
         int retVal = 0; //0: unknown
-        try {
-            FileReader gpioFile = new FileReader(path);
+        try (FileReader gpioFile = new FileReader(path)) {
             int len = gpioFile.read(buffer, 0, 32);
             if(new String(buffer, 0, len).trim().charAt(8) == '0')
             {
@@ -229,7 +228,6 @@ public class McuCtrlManager {
             {
             	retVal = 2;	//2:TWN
             }
-            gpioFile.close();
         } catch (FileNotFoundException e) {
             Log.w(TAG, "This kernel does not have switch line support");
         } catch (Exception e) {
