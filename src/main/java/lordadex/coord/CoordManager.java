@@ -33,7 +33,7 @@ public class CoordManager {
     public boolean showPopupWindow(String packageName, boolean showOnBootUp){
     	try {
     		return mServiceInstance.showPopupWindow(packageName,showOnBootUp);
-        } catch (android.os.RemoteException e) {
+        } catch (RemoteException e) {
         	Log.e(TAG, "showPopupWindow(): Call showPopupWindow failed.", e);
         }
     	
@@ -43,7 +43,7 @@ public class CoordManager {
     public void hidePopupWindow(){
     	try {
     		mServiceInstance.hidePopupWindow();
-        } catch (android.os.RemoteException e) {
+        } catch (RemoteException e) {
         	Log.e(TAG, "showPopupWindow(): Call hidePopupWindow failed.", e);
         }
     }
