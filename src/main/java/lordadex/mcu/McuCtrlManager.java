@@ -72,13 +72,11 @@ public class McuCtrlManager {
 	                            msgContent = msgContent.replace("#bat_volt=", "");
 	                            curBatteryVolt = Integer.valueOf(msgContent, 10);
 	                        }                        
-	                        String temp;
 	                        // Values above 0x80 are mapped as -(0xFF - value): 200 becomes -(255 -
 	                        // 200) = -55, 255 becomes 0 and 129 becomes -126. Values of 128 and
-	                        // below are kept. The hex round trip gives back the same number.
+	                        // below are kept.
 	                        if (curBatteryTemp > 0x80) {
-	                            temp = Integer.toHexString(curBatteryTemp);
-	                            curBatteryTemp = 0 - (0xFF - Integer.valueOf(temp, 16)); 
+	                            curBatteryTemp = 0 - (0xFF - curBatteryTemp); 
 	                        }                    
 	                        // Only rewrite the battery file when the level has changed
 	                        if (curBatteryLevel != mPrevBatteryLevel) {
