@@ -126,9 +126,9 @@ public class McuCtrlManager {
 						modeSwitch = mServiceInstance.execCommandWithRespPrefixAndTimeout("#acc=?;\r", "#ACC=", 2000);
 						if (modeSwitch != null) {
 							if (modeSwitch.equals("#ACC=ON")) {
-								mServiceInstance.doACCAction((byte) 1);
+								mServiceInstance.doACCAction((byte) IDiDo.ACC_ON);
 							} else {
-								mServiceInstance.doACCAction((byte) 0);
+								mServiceInstance.doACCAction((byte) IDiDo.ACC_OFF);
 							}
 						} else {
 							Log.e(TAG, "mMyActionHandler:getModeSwitchCtrl Fail");
