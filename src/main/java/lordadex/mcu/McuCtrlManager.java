@@ -216,15 +216,15 @@ public class McuCtrlManager {
     private int getHWVersion(String path) {
         char[] buffer = new char[32];
         int retVal = 0; //0: unknown
-        try (FileReader gpioFile = new FileReader(path)) {
-            int len = gpioFile.read(buffer, 0, 32);
+        try (FileReader versionFile = new FileReader(path)) {
+            int len = versionFile.read(buffer, 0, 32);
             if(new String(buffer, 0, len).trim().charAt(8) == '0')
             {
-            	retVal = 1;	//1:JPN
+            	retVal = HW_JPN;
             }
             else if(new String(buffer, 0, len).trim().charAt(8) == '1')
             {
-            	retVal = 2;	//2:TWN
+            	retVal = HW_TWN;
             }
         } catch (FileNotFoundException e) {
             Log.w(TAG, "This kernel does not have switch line support");
